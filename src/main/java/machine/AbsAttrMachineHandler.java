@@ -153,9 +153,10 @@ public abstract class AbsAttrMachineHandler implements IAttrMachineHandler{
 			sleeping(1);
 			return retBol;
 		} catch (Exception e) {
+			// Disconnect first: it sets its own message, which would hide the failure.
+			doDisConnMachine(am);
 			am.setMessage("网络故障，操作" + am.getMacNo()
 					+ "失败，请稍后再试！");
-			doDisConnMachine(am);
 			setConnStatus(false);
 			am.setConnFlag(false);
 			return false;
