@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 import machine.AttrMachinePool;
+import org.apache.commons.lang.StringUtils;
 import zkemkeeper.ZKEM;
 
 /**
@@ -41,7 +42,7 @@ public class HrSystemExample {
 		run(am, "getAllUserInfo");
 		for (AttdSyncRecord asr : am.getAsrList()) {
 			System.out.println("  " + asr.getAsrEmpMachineNo() + " " + asr.getAsrEmp().getEmpName() + " 卡号"
-					+ asr.getAsrEmpCardNo());
+					+ StringUtils.defaultString(asr.getAsrEmpCardNo()));
 		}
 		am.setAsrList(asrList);
 		run(am, "getAllCardData");

@@ -1,5 +1,6 @@
 package zkemkeeper;
 
+import com.hr.util.DateUtil;
 import com.jacob.com.Variant;
 
 import java.util.ArrayList;
@@ -168,10 +169,7 @@ public class ZKEM {
 		if (!connected()) {
 			return false;
 		}
-		Calendar cal = Calendar.getInstance();
-		cal.clear();
-		cal.set(year, month - 1, day, hour, minute, second);
-		conn.setClock(cal.getTime());
+		conn.setClock(DateUtil.parseDateTimeToD(year, month, day, hour, minute, second));
 		return true;
 	}
 
