@@ -28,7 +28,7 @@ public class AttrMachinePool {
 	}
 
     private static boolean remoteOperate(AttdMachine am) {
-		ServerThread st = (ServerThread) ServerMachine.socketMap.get(am
+		ServerThread st = ServerMachine.socketMap.get(am
 				.getMacInterFlag());
 		if (null == st || st.getSocket().isClosed()) {
 			String msg = am.getMacNo() + "外网标志["

@@ -68,8 +68,7 @@ public class ZKAttrMachineHandler extends AbsAttrMachineHandler {
 		if (Integer.parseInt(am.getMacPort()) <= 10) {
 			this.setDwMachineNumber(1);
 			rs = Dispatch.call(comObjOri, "connect_Com",//
-					Integer.parseInt(am.getMacPort()), this.getDwMachineNumber(), Integer
-							.parseInt("115200"));
+					Integer.parseInt(am.getMacPort()), this.getDwMachineNumber(), 115200);
 		} else {
 			rs = Dispatch.call(comObjOri, "connect_Net", am.getMacIP(), Integer.parseInt(am.getMacPort()));
 		}
@@ -316,7 +315,7 @@ public class ZKAttrMachineHandler extends AbsAttrMachineHandler {
 			rec.setTempArr(tempArr);
 			rec.setAsrEmpFingerNos(fingerNum);
 
-			String msgSucc = "[" + ((String) name.toJavaObject()) + "]";
+			String msgSucc = "[" + name.toJavaObject() + "]";
 			// Card, admin and password tags come from the requested record, not from the values
 			// read back.
 			if (!StringUtils.isEmpty(asr.getAsrEmpCardNo())) {
@@ -571,7 +570,7 @@ public class ZKAttrMachineHandler extends AbsAttrMachineHandler {
 			if (this.isTFT()) {
 				empMachineNo = (String) enrollNoTFT.toJavaObject();
 			} else {
-				empMachineNo = ((Integer) enrollNoBW.toJavaObject()).toString();
+				empMachineNo = enrollNoBW.toJavaObject().toString();
 			}
 			// Seconds are forced to 0. Two punches at 08:01:12 and 08:01:47 therefore both become
 			// 08:01:00 and produce the same key, and the second one is dropped at the duplicate
@@ -581,7 +580,7 @@ public class ZKAttrMachineHandler extends AbsAttrMachineHandler {
 					(Integer) month.toJavaObject(), //
 					(Integer) day.toJavaObject(), //
 					(Integer) hour.toJavaObject(), //
-					(Integer) minute.toJavaObject(), new Integer(0)//
+					(Integer) minute.toJavaObject(), 0//
 					);
 
 			// Punches whose machine number is not among the records passed in are skipped, but
